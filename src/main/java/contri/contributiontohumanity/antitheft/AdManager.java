@@ -1,0 +1,330 @@
+package contri.contributiontohumanity.antitheft;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+
+import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.j;
+import com.google.android.gms.e.h;
+import com.google.android.gms.e.k;
+import com.google.android.gms.internal.ads.dhs;
+import com.google.android.gms.internal.ads.dhx;
+import com.google.android.gms.internal.ads.dic;
+import com.google.android.gms.internal.ads.djj;
+import com.google.android.gms.internal.ads.dkh;
+import com.google.android.gms.internal.ads.dkj;
+import com.google.android.gms.internal.ads.dkl;
+import com.google.android.gms.internal.ads.dkn;
+import com.google.android.gms.internal.ads.dlb;
+import com.google.android.gms.internal.ads.dlm;
+import com.google.android.gms.internal.ads.dly;
+import com.google.android.gms.internal.ads.iq;
+import com.google.android.gms.internal.ads.iv;
+import com.google.android.gms.internal.ads.vk;
+import com.google.android.gms.internal.ads.vv;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.internal.g;
+import com.google.firebase.remoteconfig.l;
+
+import org.json.JSONObject;
+
+public final class AdManager extends com.google.android.gms.ads.b_2 {
+    /**
+     * Created lazily on first call; later calls ignore their context argument.
+     */
+    private static AdManager instance = null;
+    private ResourceNameMap resourceNames = new ResourceNameMap();
+
+    private Context context;
+    i interstitial;
+    boolean adLoaded = false;
+    com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private SharedPreferences preferences;
+    private FirebaseAnalytics analytics;
+
+    public static AdManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdManager(context);
+        }
+
+        return instance;
+    }
+
+    /**
+     * Defaults used until remote config values are read below.
+     */
+    long mainSwitchAdThreshold = 3;
+    long saveInfoAdThreshold = 2;
+    long tipGapCount = 2;
+
+    private AdManager(final Context context) {
+        this.context = context;
+        this.preferences = this.context.getSharedPreferences("preferences_file", Context.MODE_PRIVATE);
+
+        // The interstitial is created only in this callback; until it runs, loadAd and
+        // showInterstitial do nothing.
+        final com.google.android.gms.ads.d.c_2 initializationListener = new com.google.android.gms.ads.d.c_2() {
+            @Override
+            public void a() {
+                adLoaded = true;
+                interstitial = new i(context);
+                interstitial.a(AdManager.this);
+                interstitial.a("ca-app-pub-0000000000000000/0000000000");
+                loadAd();
+            }
+        };
+
+        // Mobile Ads SDK initialization
+        final dkh settingManager = dkh.a();
+        synchronized (dkh.a) {
+            // SDK setup runs once per process; later managers find b already set and skip it.
+            if (settingManager.b == null) {
+                if (context == null) {
+                    throw new IllegalArgumentException("Context cannot be null.");
+                }
+                try {
+                    iq.a().a(context, null);
+                    dhs factory = dic.b();
+                    settingManager.b = (djj) new dhx(factory, context).a(context, false);
+                    settingManager.b.a(new dkn(settingManager, initializationListener, (byte) 0));
+                    settingManager.b.a(new iv());
+                    settingManager.b.a();
+                    settingManager.b.a(null, com.google.android.gms.b.b_2.a((Runnable) () -> settingManager.a(context)));
+                    if (settingManager.c.a != -1 || settingManager.c.b != -1) {
+                        j requestConfiguration = settingManager.c;
+                        try {
+                            settingManager.b.a(new dlb(requestConfiguration));
+                        } catch (RemoteException e) {
+                            vv.c("Unable to set request configuration parcel.", e);
+                        }
+                    }
+                    dly.a(context);
+                    dlm<Boolean> disableFlag = dly.cV;
+                    boolean initializationAvailable;
+                    // Initialization counts as available only when the disable flag is off and the
+                    // enable flag is on.
+                    if (!dic.e().a(disableFlag).booleanValue()) {
+                        dlm<Boolean> enableFlag = dly.cW;
+                        initializationAvailable = dic.e().a(enableFlag).booleanValue();
+                    } else {
+                        initializationAvailable = false;
+                    }
+                    // When unavailable, the same listener is still posted, so the interstitial
+                    // setup is not lost.
+                    if (!initializationAvailable || settingManager.b()) {
+                        vv.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
+                        settingManager.d = new dkl(settingManager);
+                        vk.a.post(new dkj(settingManager, initializationListener));
+                    }
+                } catch (RemoteException e) {
+                    vv.d("MobileAdsSettingManager initialization failed", e);
+                }
+            }
+        }
+
+        analytics = FirebaseAnalytics.getInstance(context);
+
+        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
+
+        // Reads the values already cached or activated, before the fetch below completes.
+        mainSwitchAdThreshold = remoteConfig.a("main_switch_ad_threshold");
+        saveInfoAdThreshold = remoteConfig.a("save_info_ad_threshold");
+        tipGapCount = remoteConfig.a("tip_gap_count");
+
+        l.a_2 settingsBuilder = new l.a_2();
+        l remoteConfigSettings = new l(settingsBuilder, (byte) 0);
+
+        com.google.firebase.remoteconfig.a_2 remoteConfig = this.remoteConfig;
+        k.a(remoteConfig.b, com.google.firebase.remoteconfig.f.a(remoteConfig, remoteConfigSettings));
+
+        // fetch the remote values, activate them and reload the thresholds on success
+        final g fetchHandler = remoteConfig.f;
+        long minimumFetchInterval = fetchHandler.e.c.getLong("minimum_fetch_interval_in_seconds", g.a);
+        // Developer mode forces a zero interval, so every launch fetches; otherwise the stored
+        // minimum interval applies.
+        final long fetchInterval = fetchHandler.e.c.getBoolean("is_developer_mode_enabled", false)
+                ? 0L : minimumFetchInterval;
+        fetchHandler.d.b().b(fetchHandler.c, task -> g.access$100(fetchHandler, fetchInterval, task))
+                .a(com.google.firebase.remoteconfig.e.a())
+                .a(remoteConfig.b, new com.google.firebase.remoteconfig.c_2(remoteConfig))
+                .a(new com.google.android.gms.e.c_2<Boolean>() {
+            @Override
+            public void a(h<Boolean> task) {
+                // On failure the previously read thresholds stay in effect.
+                if (task.b()) {
+                    mainSwitchAdThreshold = AdManager.this.remoteConfig.a("main_switch_ad_threshold");
+                    saveInfoAdThreshold = AdManager.this.remoteConfig.a("save_info_ad_threshold");
+                    tipGapCount = AdManager.this.remoteConfig.a("tip_gap_count");
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a(int i) {
+        // Retries loadAd after 3 seconds on the looper of the calling thread.
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadAd();
+            }
+        }, 3000);
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+        loadAd();
+    }
+
+    @Override
+    public void d() {
+        loadAd();
+    }
+
+    @Override
+    public void e() {
+        loadAd();
+    }
+
+    public String getWhatIsNew() {
+        String whatIsNew = null;
+
+        if (remoteConfig == null) return null;
+
+        try {
+            com.google.firebase.remoteconfig.a_2 remoteConfig = this.remoteConfig;
+            com.google.firebase.remoteconfig.internal.k configValues = remoteConfig.g;
+
+            String configValue =
+                    com.google.firebase.remoteconfig.internal.k.a(configValues.d, "version_update");
+            // Checks the two value sources in order and falls back to an empty string; parsing
+            // that throws, which is caught and gives null.
+            if (configValue == null) {
+                configValue =
+                        com.google.firebase.remoteconfig.internal.k.a(
+                                configValues.e, "version_update");
+                if (configValue == null) {
+                    com.google.firebase.remoteconfig.internal.k.a("version_update", "String");
+                    configValue = "";
+                }
+            }
+
+            JSONObject jsonObject = new JSONObject(configValue);
+            int versionCode = jsonObject.getInt("version_code");
+
+            // Text is returned only for a version_code above 4; missing keys or bad JSON are
+            // reported to Crashlytics and give null.
+            if (versionCode > 4) {
+                whatIsNew = jsonObject.getString("what_is_new");
+            }
+        } catch (Exception e) {
+            com.crashlytics.android.a_2.a(e);
+            e.printStackTrace();
+        }
+
+        return whatIsNew;
+    }
+
+    public void recordClick(int targetId, String value) {
+        String resourceName = null;
+
+        try {
+            resourceName = ResourceNameMap.resourceNames.get(targetId);
+        } catch (Exception e) {
+            com.crashlytics.android.a_2.a(e);
+        }
+
+        // An unmapped id gives a null name, so the key becomes CLICK_null.
+        String key = "CLICK_" + String.valueOf(resourceName);
+
+        int count;
+        Bundle bundle;
+        switch (targetId) {
+            case R.id.main_switch: {
+                count = preferences.getInt(key, 0);
+
+                bundle = new Bundle();
+                bundle.putString("content_type", resourceName);
+                bundle.putString("item_id", value);
+                analytics.a("select_content", bundle);
+                // Only turning the switch off counts. With threshold 3, every third off tries to
+                // show an ad, and the count resets even if none was ready.
+                if ("off".equals(value)) {
+                    count += 1;
+                    if (count >= mainSwitchAdThreshold) {
+                        showInterstitial();
+                        count = 0;
+                    }
+
+                    preferences.edit().putInt(key, count).apply();
+                }
+            } break;
+
+            case R.id.save: {
+                count = preferences.getInt(key, 0);
+                // Every save counts. A threshold of 0 or below shows an ad on each save.
+                count += 1;
+
+                bundle = new Bundle();
+                bundle.putString("content_type", resourceName);
+                bundle.putString("item_id", value);
+                analytics.a("select_content", bundle);
+
+                if (count >= saveInfoAdThreshold) {
+                    showInterstitial();
+                    count = 0;
+                }
+
+                preferences.edit().putInt(key, count).apply();
+            } break;
+
+            default: {
+                bundle = new Bundle();
+                bundle.putString("content_type", resourceName);
+                bundle.putString("item_id", value);
+                analytics.a("select_content", bundle);
+            } break;
+        }
+    }
+
+    public void recordToggle(int targetId, boolean checked) {
+        // The main_switch branch of recordClick depends on these exact strings.
+        recordClick(targetId, checked ? "on" : "off");
+    }
+
+    public void showInterstitial() {
+        // Shows only when the interstitial exists, its readiness check passes and no_ad is not
+        // set.
+        if (interstitial != null && interstitial.a.a() && (!preferences.getBoolean("no_ad", false))) {
+            interstitial.a.c();
+        }
+    }
+
+    public void loadAd() {
+        if (interstitial != null && (!preferences.getBoolean("no_ad", false))) {
+            interstitial.a(new com.google.android.gms.ads.d_2.a_2().a());
+        }
+    }
+
+    public long getTipGapCount() {
+        // A negative remote value is clamped to 0 and stored.
+        if (tipGapCount < 0) tipGapCount = 0;
+
+        return tipGapCount;
+    }
+}
