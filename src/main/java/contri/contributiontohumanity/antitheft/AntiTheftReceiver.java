@@ -16,7 +16,7 @@ public class AntiTheftReceiver extends BroadcastReceiver {
         // Actions are compared as plain strings, and any other action, or none, is ignored.
         if ("action_start".equals(intent.getAction())) {
             //Start the background anti-theft service
-            androidx.core.a.a_2.a(context, new Intent(context, AntiTheftService.class));
+            androidx.core.content.ContextCompat.startForegroundService(context, new Intent(context, AntiTheftService.class));
 
         } else if ("action_stop".equals(intent.getAction())) {
             //Stop the background anti-theft service

@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.g.a.i;
-import androidx.g.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class HowItWorks extends AppCompatActivity {
@@ -52,9 +53,9 @@ public class HowItWorks extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         tracker = AdManager.getInstance(this);
 
-        androidx.appcompat.app.a_2 actionBar = c().a();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.b();
+            actionBar.hide();
         setContentView(R.layout.activity_intro);
         viewPager = findViewById(R.id.view_pager);
         dotsLayout = findViewById(R.id.layoutDots);
@@ -73,9 +74,9 @@ public class HowItWorks extends AppCompatActivity {
         // Draws the dots for the starting page before any page change is reported.
         updateDots(0);
 
-        pagerAdapter = new IntroPagerAdapter(e());
+        pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(view -> {
             startActivity(new Intent(HowItWorks.this, MainActivity.class));
@@ -101,11 +102,11 @@ public class HowItWorks extends AppCompatActivity {
         super.onDestroy();
     }
 
-    ViewPager.e pageChangeListener =
-            new ViewPager.e() {
+    ViewPager.SimpleOnPageChangeListener pageChangeListener =
+            new ViewPager.SimpleOnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     updateDots(position);
 
                     // Index 3 is the last page. Skip is hidden there, and the label is "Done" when
@@ -128,16 +129,16 @@ public class HowItWorks extends AppCompatActivity {
     /**
      * Provides the fragment for each tutorial page.
      */
-    public final class IntroPagerAdapter extends m {
+    public final class IntroPagerAdapter extends FragmentPagerAdapter {
 
-        public IntroPagerAdapter(i fm) {
+        public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final androidx.g.a.d_2 a(int position) {
+        public final Fragment getItem(int position) {
             // Fragment for the given page
-            androidx.g.a.d_2 fragment = null;
+            Fragment fragment = null;
 
             // Positions outside 0 to 3 return null.
             switch (position) {
@@ -159,5 +160,9 @@ public class HowItWorks extends AppCompatActivity {
             return fragment;
         }
 
+        @Override
+        public final int getCount() {
+            return 4;
+        }
     }
 }

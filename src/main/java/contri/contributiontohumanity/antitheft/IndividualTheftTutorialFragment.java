@@ -4,12 +4,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class IndividualTheftTutorialFragment extends androidx.g.a.d_2 {
+public final class IndividualTheftTutorialFragment extends androidx.fragment.app.Fragment {
 
     View rootView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // Not attached here; the container attaches the returned view.
         rootView = inflater.inflate(R.layout.tutorial_individual_theft,
                 container, false);

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-public final class QuickSettingTutorialFragment extends androidx.g.a.d_2 {
+public final class QuickSettingTutorialFragment extends androidx.fragment.app.Fragment {
 
     View rootView;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tutorial_quick_setting, container, false);
 
         ImageView quickSettingImage = (ImageView) rootView.findViewById(R.id.quick_setting_image);
@@ -22,7 +22,7 @@ public final class QuickSettingTutorialFragment extends androidx.g.a.d_2 {
         float widthToHeightRatio = 2.195F;
 
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int width = metrics.widthPixels;
 
