@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.i;
 import com.google.android.gms.ads.j;
-import com.google.android.gms.e.h;
-import com.google.android.gms.e.k;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.internal.ads.dhs;
 import com.google.android.gms.internal.ads.dhx;
 import com.google.android.gms.internal.ads.dic;
@@ -92,7 +95,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
                     settingManager.b.a(new dkn(settingManager, initializationListener, (byte) 0));
                     settingManager.b.a(new iv());
                     settingManager.b.a();
-                    settingManager.b.a(null, com.google.android.gms.b.b_2.a((Runnable) () -> settingManager.a(context)));
+                    settingManager.b.a(null, ObjectWrapper.wrap((Runnable) () -> settingManager.a(context)));
                     if (settingManager.c.a != -1 || settingManager.c.b != -1) {
                         j requestConfiguration = settingManager.c;
                         try {
@@ -138,7 +141,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
         l remoteConfigSettings = new l(settingsBuilder, (byte) 0);
 
         com.google.firebase.remoteconfig.a_2 remoteConfig = this.remoteConfig;
-        k.a(remoteConfig.b, com.google.firebase.remoteconfig.f.a(remoteConfig, remoteConfigSettings));
+        Tasks.call(remoteConfig.b, com.google.firebase.remoteconfig.f.a(remoteConfig, remoteConfigSettings));
 
         // fetch the remote values, activate them and reload the thresholds on success
         final g fetchHandler = remoteConfig.f;
@@ -147,14 +150,14 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
         // minimum interval applies.
         final long fetchInterval = fetchHandler.e.c.getBoolean("is_developer_mode_enabled", false)
                 ? 0L : minimumFetchInterval;
-        fetchHandler.d.b().b(fetchHandler.c, task -> g.access$100(fetchHandler, fetchInterval, task))
-                .a(com.google.firebase.remoteconfig.e.a())
-                .a(remoteConfig.b, new com.google.firebase.remoteconfig.c_2(remoteConfig))
-                .a(new com.google.android.gms.e.c_2<Boolean>() {
+        fetchHandler.d.b().continueWithTask(fetchHandler.c, task -> g.access$100(fetchHandler, fetchInterval, task))
+                .onSuccessTask(com.google.firebase.remoteconfig.e.a())
+                .onSuccessTask(remoteConfig.b, new com.google.firebase.remoteconfig.c_2(remoteConfig))
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void a(h<Boolean> task) {
+            public void onComplete(Task<Boolean> task) {
                 // On failure the previously read thresholds stay in effect.
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     mainSwitchAdThreshold = AdManager.this.remoteConfig.a("main_switch_ad_threshold");
                     saveInfoAdThreshold = AdManager.this.remoteConfig.a("save_info_ad_threshold");
                     tipGapCount = AdManager.this.remoteConfig.a("tip_gap_count");
@@ -233,7 +236,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
                 whatIsNew = jsonObject.getString("what_is_new");
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -246,7 +249,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
         try {
             resourceName = ResourceNameMap.resourceNames.get(targetId);
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         // An unmapped id gives a null name, so the key becomes CLICK_null.
@@ -261,7 +264,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
                 bundle = new Bundle();
                 bundle.putString("content_type", resourceName);
                 bundle.putString("item_id", value);
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
                 // Only turning the switch off counts. With threshold 3, every third off tries to
                 // show an ad, and the count resets even if none was ready.
                 if ("off".equals(value)) {
@@ -283,7 +286,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
                 bundle = new Bundle();
                 bundle.putString("content_type", resourceName);
                 bundle.putString("item_id", value);
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
 
                 if (count >= saveInfoAdThreshold) {
                     showInterstitial();
@@ -297,7 +300,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
                 bundle = new Bundle();
                 bundle.putString("content_type", resourceName);
                 bundle.putString("item_id", value);
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
             } break;
         }
     }

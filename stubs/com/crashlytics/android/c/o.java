@@ -1,0 +1,13 @@
+// Stand-in for Crashlytics (not served by Maven Central): a batch of crash reports, oldest first.
+package com.crashlytics.android.c;
+
+import java.io.File;
+import java.util.TreeSet;
+
+final class o {
+    final TreeSet<File> a;
+
+    o(TreeSet<File> reports) {
+        a = reports;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served by Maven Central): the request
+// configuration as sent to the settings service.
+package com.google.android.gms.internal.ads;
+
+import com.google.android.gms.ads.j;
+
+public final class dlb {
+    public dlb(j configuration) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Remote Config (not served by Maven Central): the step that ends a fetch,
+// whose result the caller does not need.
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.internal.ConfigStore;
+
+public final class e {
+    public static SuccessContinuation<ConfigStore, Void> a() {
+        return fetched -> Tasks.forResult(null);
+    }
+}
