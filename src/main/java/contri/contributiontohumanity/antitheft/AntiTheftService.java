@@ -1088,7 +1088,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 
 	@Override
 	public void onDestroy() {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		preferences.unregisterOnSharedPreferenceChangeListener(this);
 
 		if (proximitySensor != null || motionSensor != null)
