@@ -140,7 +140,8 @@ public class AntiTheftTileService extends TileService {
                         Toast.LENGTH_LONG).show();
                 // Security settings are opened so the user can set a lock, then the panel is
                 // collapsed so that screen can be seen.
-                this.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+                this.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 getApplicationContext().sendBroadcast(it);
             }
