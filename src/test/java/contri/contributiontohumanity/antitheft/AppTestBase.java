@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.internal.ads.dkh;
 
@@ -78,6 +79,10 @@ public abstract class AppTestBase {
 
     Intent nextActivity() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static <T extends View> T find(View view, Class<T> type) {
