@@ -3,12 +3,14 @@ package contri.contributiontohumanity.antitheft;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Vibrator;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +31,20 @@ import org.robolectric.shadows.ShadowToast;
 public class ProtectionTest extends AppTestBase {
     private AudioManager audio;
     private SensorManager sensors;
+    private ShadowCameraManager camera;
 
     @Before
     public void choose() {
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        // Three seconds, Tone 3 at 50 %, and no mode on unless a test turns it on.
+        camera = shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE));
+        camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // Three seconds, Tone 3 at 50 %, flash too, and no mode on unless a test turns it on.
         preferences.edit().putInt("activation_time", 3).putInt("alarm_tone", 2)
-                .putInt("alarm_volume", 10).putBoolean("pocket_theft", false).commit();
+                .putInt("alarm_volume", 10).putBoolean("alarm_mode_flash", true)
+                .putBoolean("pocket_theft", false).commit();
     }
 
     private String text(Notification notification) {
@@ -105,11 +114,13 @@ public class ProtectionTest extends AppTestBase {
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(OwnerActivity.class.getName(), nextActivity().getComponent().getClassName());
+        advanceUntil(() -> camera.getTorchMode("0"));
 
         keyguard.setIsDeviceLocked(false);
         advance(200);
         assertFalse(preferences.getBoolean("is_alarm_blown", true));
         assertFalse(service.mediaPlayer.isPlaying());
+        assertFalse(camera.getTorchMode("0"));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
