@@ -72,6 +72,8 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 	private int[] alarmTones = {R.raw.sound_5, R.raw.sound_6, R.raw.sound_7, R.raw.sound_8, R.raw.sound_9, R.raw.sound_10,
 									R.raw.sound_11, R.raw.sound_12, R.raw.sound_13, R.raw.sound_14};
 	Handler handler = new Handler();
+	// Runs the countdown. A detection while one counts down starts it again from the full time.
+	final Handler theftHandler = new Handler();
 
 	private Sensor proximitySensor;
 	private Sensor motionSensor;
@@ -115,7 +117,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 			proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 			sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 		} else {
-			if (proximitySensor != null) {
+			if (proximitySensor != null && !preferences.getBoolean("pocket_theft", true)) {
 				sensorManager.unregisterListener(this, proximitySensor);
 				proximitySensor = null;
 			}
@@ -129,7 +131,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 
 			sensorManager.registerListener(this, motionSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		} else {
-			if (motionSensor != null) {
+			if (motionSensor != null && !preferences.getBoolean("motion_theft", false)) {
 				sensorManager.unregisterListener(this, motionSensor);
 				motionSensor = null;
 			}
@@ -140,7 +142,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 			IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			registerReceiver(batteryReceiver, filter);
 		} else {
-			if (batteryReceiver != null) {
+			if (batteryReceiver != null && !preferences.getBoolean("charging_theft", false)) {
 				unregisterReceiver(batteryReceiver);
 				batteryReceiver = null;
 			}
@@ -151,7 +153,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 			IntentFilter filter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
 			registerReceiver(simReceiver, filter);
 		} else {
-			if (simReceiver != null) {
+			if (simReceiver != null && !preferences.getBoolean("sim_theft", false)) {
 				unregisterReceiver(simReceiver);
 				simReceiver = null;
 			}
@@ -198,7 +200,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 						// while tickInterval divides 100.
 						activationTicks = preferences.getInt("activation_time", 5) * (int) (1000 / tickInterval / 10);
 						alarmCounter = 0;
-						Handler theftHandler = new Handler();
+						theftHandler.removeCallbacksAndMessages(null);
 						Runnable theftRunnable = new Runnable() {
 							@Override
 							public final void run() {
@@ -385,7 +387,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 														if (awayCount == 10) {
 															activationTicks = preferences.getInt("activation_time", 5) * (int) (1000 / tickInterval / 10);
 															alarmCounter = 0;
-															Handler theftHandler = new Handler();
+															theftHandler.removeCallbacksAndMessages(null);
 															Runnable theftRunnable = new Runnable() {
 																@Override
 																public final void run() {
@@ -480,7 +482,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 														if (notChargingCount == 10) {
 															activationTicks = preferences.getInt("activation_time", 5) * (1000 / (int) tickInterval / 10);
 															alarmCounter = 0;
-															Handler theftHandler = new Handler();
+															theftHandler.removeCallbacksAndMessages(null);
 															Runnable theftRunnable = new Runnable() {
 																@Override
 																public final void run() {
@@ -566,7 +568,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 														if (!stationary) {
 															activationTicks = preferences.getInt("activation_time", 5) * (int) (1000 / tickInterval / 10);
 															alarmCounter = 0;
-															Handler theftHandler = new Handler();
+															theftHandler.removeCallbacksAndMessages(null);
 															Runnable theftRunnable = new Runnable() {
 																@Override
 																public void run() {
@@ -628,12 +630,14 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 
                     if (alarmTriggered) {
                         alarmTriggered = false;
+                        callInterrupted = false;
 
                         preferences.edit().putBoolean("is_alarm_blown", alarmTriggered).apply();
 
 					    if (preferences.getBoolean("alarm_mode_ring", true))
 					        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 
+					    audioManager.setSpeakerphoneOn(false);
 					    vibrator.cancel();
 					    vibratePhase = 0;
 					    flashPhase = 0;
@@ -670,8 +674,11 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
                             e.printStackTrace();
                         }
                         try {
-                            if (mediaPlayer != null)
+                            if (mediaPlayer != null) {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                            }
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
@@ -710,8 +717,13 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
                             }
                         }
                         try {
-                            if (mediaPlayer != null)
+                            if (mediaPlayer != null) {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                                // triggerAlarm() saves the volume again when the call ends.
+                                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+                            }
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                         }
@@ -852,7 +864,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 															if (awayCount == 10) {
 																activationTicks = preferences.getInt("activation_time", 5) * (int) (1000 / tickInterval / 10);
                                                                 alarmCounter = 0;
-																Handler theftHandler = new Handler();
+																theftHandler.removeCallbacksAndMessages(null);
 																Runnable theftRunnable = new Runnable() {
 																	@Override
 																	public final void run() {
@@ -935,7 +947,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 															if (notChargingCount == 10) {
 																activationTicks = preferences.getInt("activation_time", 5) * (1000 / (int) tickInterval / 10);
                                                                 alarmCounter = 0;
-																Handler theftHandler = new Handler();
+																theftHandler.removeCallbacksAndMessages(null);
 																Runnable theftRunnable = new Runnable() {
 																	@Override
 																	public final void run() {
@@ -1016,7 +1028,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 															if (!stationary) {
 																activationTicks = preferences.getInt("activation_time", 5) * (int) (1000 / tickInterval / 10);
                                                                 alarmCounter = 0;
-																Handler theftHandler = new Handler();
+																theftHandler.removeCallbacksAndMessages(null);
 																Runnable theftRunnable = new Runnable() {
 																	@Override
 																	public void run() {
@@ -1081,9 +1093,11 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 		});
 
 		// The flag is persisted by triggerAlarm(). A service created again while it is still set
-		// resumes ringing right away.
-		if (preferences.getBoolean("is_alarm_blown", false))
+		// resumes ringing right away, as if locked, so the first tick stops it if it is unlocked.
+		if (preferences.getBoolean("is_alarm_blown", false)) {
+			deviceLocked = true;
 			triggerAlarm();
+		}
 	}
 
 	@Override
@@ -1101,8 +1115,10 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 			unregisterReceiver(simReceiver);
 
 		try {
-			if (mediaPlayer != null)
+			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
+			}
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 		}

@@ -119,7 +119,7 @@ public class ProtectionTest extends AppTestBase {
         keyguard.setIsDeviceLocked(false);
         advance(200);
         assertFalse(preferences.getBoolean("is_alarm_blown", true));
-        assertFalse(service.mediaPlayer.isPlaying());
+        assertNull(service.mediaPlayer);
         assertFalse(camera.getTorchMode("0"));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -183,10 +183,48 @@ public class ProtectionTest extends AppTestBase {
         advance(300);
         assertTrue(service.mediaPlayer.isPlaying());
         assertEquals(OwnerActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        // A call pauses the alarm and the owner unlocks; the next theft rings once, not twice.
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        advance(300);
+        keyguard.setIsDeviceLocked(false);
+        advance(200);
+        audio.setMode(AudioManager.MODE_NORMAL);
+        keyguard.setIsDeviceLocked(true);
+        advance(200);
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        advance(4000);
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals(OwnerActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertNull(nextActivity());
+    }
+
+    @Test
+    public void aSecondDetectionRestartsTheCountdownInsteadOfShorteningIt() {
+        startLocked("sim_theft");
+        Intent removed = new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT");
+        app.sendBroadcast(removed);
+        advance(1000);
+        app.sendBroadcast(removed);
+        advance(2500);
+        assertFalse(preferences.getBoolean("is_alarm_blown", false));
+        advanceUntil(() -> preferences.getBoolean("is_alarm_blown", false));
+    }
+
+    @Test
+    public void anAlarmLeftOnStopsWhenTheServiceComesBackUnlocked() {
+        preferences.edit().putBoolean("sim_theft", true).putBoolean("is_alarm_blown", true).commit();
+        Robolectric.buildService(AntiTheftService.class).create().startCommand(0, 1);
+        assertEquals(OwnerActivity.class.getName(), nextActivity().getComponent().getClassName());
+        advance(200);
+        assertFalse(preferences.getBoolean("is_alarm_blown", true));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
     public void modeChangesUpdateTheNotificationAndTheLastOneOffStopsTheService() {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
         preferences.edit().putBoolean("pocket_theft", true).commit();
         MainActivity activity = launch();
         AntiTheftService service =
@@ -197,6 +235,7 @@ public class ProtectionTest extends AppTestBase {
         advance(100);
         assertEquals("Pocket and Charging theft protection active.",
                 text(shadowOf(notifications).getNotification(1000)));
+        assertTrue(shadowOf(sensors).hasListener(service, proximity));
         activity.findViewById(R.id.pocket_switch).performClick();
         advance(100);
         assertEquals("Charging theft protection active.",
