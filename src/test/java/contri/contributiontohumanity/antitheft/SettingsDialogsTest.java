@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsDialogsTest extends AppTestBase {
@@ -22,7 +24,10 @@ public class SettingsDialogsTest extends AppTestBase {
     /** Opens the row's dialog and turns its picker to value, as a user's scroll does. */
     private AlertDialog pick(MainActivity activity, int row, int value) {
         activity.findViewById(row).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return turn((AlertDialog) ShadowDialog.getLatestDialog(), value);
+    }
+
+    private AlertDialog turn(AlertDialog dialog, int value) {
         NumberPicker picker = find(dialog.getWindow().getDecorView(), NumberPicker.class);
         int old = picker.getValue();
         picker.setValue(value);
@@ -45,7 +50,10 @@ public class SettingsDialogsTest extends AppTestBase {
                 text(activity.findViewById(R.id.activation_time_layout), R.id.description));
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        AlertDialog volume = pick(activity, R.id.alarm_volume_layout, 10);
+        AlertDialog volume = pick(activity, R.id.alarm_volume_layout, 12);
+        MediaPlayer firstPreview = activity.mediaPlayer;
+        turn(volume, 10);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPreview).getState());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2,
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.raw.sound_9, shadowOf(activity.mediaPlayer).getSourceResId());
