@@ -50,7 +50,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
 
     public static AdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AdManager(context);
+            instance = new AdManager(context.getApplicationContext());
         }
 
         return instance;
