@@ -129,6 +129,10 @@ public class ProtectionTest extends AppTestBase {
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
     }
 
+    private void removeSim() {
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+    }
+
     @Test
     public void pocketTheftArmsWhenNearThenRingsWhenTakenOut() {
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
@@ -165,14 +169,14 @@ public class ProtectionTest extends AppTestBase {
     @Test
     public void simTheftRingsWhenTheSimIsRemovedWhileLocked() {
         AntiTheftService service = startLocked("sim_theft");
-        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        removeSim();
         assertCountdownThenAlarm(service);
     }
 
     @Test
     public void aCallDuringTheCountdownHoldsTheAlarmUntilItEnds() {
         AntiTheftService service = startLocked("sim_theft");
-        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        removeSim();
         advance(500);
         audio.setMode(AudioManager.MODE_IN_CALL);
         advance(5000);
@@ -192,7 +196,7 @@ public class ProtectionTest extends AppTestBase {
         audio.setMode(AudioManager.MODE_NORMAL);
         keyguard.setIsDeviceLocked(true);
         advance(200);
-        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        removeSim();
         advance(4000);
         assertTrue(service.mediaPlayer.isPlaying());
         assertEquals(OwnerActivity.class.getName(), nextActivity().getComponent().getClassName());
@@ -202,10 +206,9 @@ public class ProtectionTest extends AppTestBase {
     @Test
     public void aSecondDetectionRestartsTheCountdownInsteadOfShorteningIt() {
         startLocked("sim_theft");
-        Intent removed = new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT");
-        app.sendBroadcast(removed);
+        removeSim();
         advance(1000);
-        app.sendBroadcast(removed);
+        removeSim();
         advance(2500);
         assertFalse(preferences.getBoolean("is_alarm_blown", false));
         advanceUntil(() -> preferences.getBoolean("is_alarm_blown", false));
