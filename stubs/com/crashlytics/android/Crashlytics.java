@@ -5,22 +5,22 @@ package com.crashlytics.android;
 import android.app.ActivityThread;
 import android.content.Context;
 
-import com.crashlytics.android.c.k;
+import com.crashlytics.android.c.CrashReportManager;
 
 import java.io.File;
 
 public final class Crashlytics {
     /** The reporting app's package name, written into a report with the session id. */
-    public final String h;
+    public final String packageName;
     /** Where the reports wait until they are handed on. */
     public final File reportDirectory;
 
     private Crashlytics(Context context) {
-        h = context.getPackageName();
+        packageName = context.getPackageName();
         reportDirectory = new File(context.getFilesDir(), "crash_reports");
     }
 
     public static void logException(Throwable throwable) {
-        new k(new Crashlytics(ActivityThread.currentApplication())).report(throwable);
+        new CrashReportManager(new Crashlytics(ActivityThread.currentApplication())).report(throwable);
     }
 }

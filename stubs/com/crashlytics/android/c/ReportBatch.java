@@ -4,10 +4,10 @@ package com.crashlytics.android.c;
 import java.io.File;
 import java.util.TreeSet;
 
-final class o {
-    final TreeSet<File> a;
+final class ReportBatch {
+    final TreeSet<File> reports;
 
-    o(TreeSet<File> reports) {
-        a = reports;
+    ReportBatch(TreeSet<File> reports) {
+        this.reports = reports;
     }
 }
