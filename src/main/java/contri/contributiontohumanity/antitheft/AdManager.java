@@ -7,8 +7,11 @@ import android.os.Handler;
 import android.os.RemoteException;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -34,7 +37,7 @@ import com.google.firebase.remoteconfig.l;
 
 import org.json.JSONObject;
 
-public final class AdManager extends com.google.android.gms.ads.b_2 {
+public final class AdManager extends AdListener {
     /**
      * Created lazily on first call; later calls ignore their context argument.
      */
@@ -42,7 +45,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
     private ResourceNameMap resourceNames = new ResourceNameMap();
 
     private Context context;
-    i interstitial;
+    InterstitialAd interstitial;
     boolean adLoaded = false;
     com.google.firebase.remoteconfig.a_2 remoteConfig;
     private SharedPreferences preferences;
@@ -69,13 +72,13 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
 
         // The interstitial is created only in this callback; until it runs, loadAd and
         // showInterstitial do nothing.
-        final com.google.android.gms.ads.d.c_2 initializationListener = new com.google.android.gms.ads.d.c_2() {
+        final OnInitializationCompleteListener initializationListener = new OnInitializationCompleteListener() {
             @Override
-            public void a() {
+            public void onInitializationComplete() {
                 adLoaded = true;
-                interstitial = new i(context);
-                interstitial.a(AdManager.this);
-                interstitial.a("ca-app-pub-0000000000000000/0000000000");
+                interstitial = new InterstitialAd(context);
+                interstitial.setAdListener(AdManager.this);
+                interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 loadAd();
             }
         };
@@ -96,8 +99,8 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
                     settingManager.b.a(new iv());
                     settingManager.b.a();
                     settingManager.b.a(null, ObjectWrapper.wrap((Runnable) () -> settingManager.a(context)));
-                    if (settingManager.c.a != -1 || settingManager.c.b != -1) {
-                        j requestConfiguration = settingManager.c;
+                    if (settingManager.c.tagForChildDirectedTreatment != -1 || settingManager.c.tagForUnderAgeOfConsent != -1) {
+                        RequestConfiguration requestConfiguration = settingManager.c;
                         try {
                             settingManager.b.a(new dlb(requestConfiguration));
                         } catch (RemoteException e) {
@@ -173,7 +176,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Retries loadAd after 3 seconds on the looper of the calling thread.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -190,7 +193,7 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         loadAd();
     }
 
@@ -313,14 +316,14 @@ public final class AdManager extends com.google.android.gms.ads.b_2 {
     public void showInterstitial() {
         // Shows only when the interstitial exists, its readiness check passes and no_ad is not
         // set.
-        if (interstitial != null && interstitial.a.a() && (!preferences.getBoolean("no_ad", false))) {
-            interstitial.a.c();
+        if (interstitial != null && interstitial.core.isLoaded() && (!preferences.getBoolean("no_ad", false))) {
+            interstitial.core.show();
         }
     }
 
     public void loadAd() {
         if (interstitial != null && (!preferences.getBoolean("no_ad", false))) {
-            interstitial.a(new com.google.android.gms.ads.d_2.a_2().a());
+            interstitial.loadAd(new AdRequest.Builder().build());
         }
     }
 

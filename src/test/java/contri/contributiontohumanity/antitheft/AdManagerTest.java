@@ -50,7 +50,7 @@ public class AdManagerTest extends AppTestBase {
     public void noAdStopsLoadingAndShowing() {
         preferences.edit().putBoolean("no_ad", true).commit();
         AdManager tracker = fetched();
-        assertFalse(tracker.interstitial.a.a());
+        assertFalse(tracker.interstitial.core.isLoaded());
         for (int i = 0; i < 3; i++) tracker.recordToggle(R.id.main_switch, false);
         tracker.showInterstitial();
         assertEquals(0, shownAds());

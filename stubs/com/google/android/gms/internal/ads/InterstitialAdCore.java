@@ -4,10 +4,10 @@ package com.google.android.gms.internal.ads;
 
 import android.util.Log;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 public final class InterstitialAdCore {
-    public b_2 listener;
+    public AdListener listener;
     public String adUnitId;
     private boolean loaded = false;
 
@@ -16,15 +16,15 @@ public final class InterstitialAdCore {
     }
 
     /** Whether an ad is loaded and ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; it is closed at once and the listener is told. */
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Log.i("Ads", "Interstitial " + adUnitId + " shown");
-        if (listener != null) listener.c();
+        if (listener != null) listener.onAdClosed();
     }
 }

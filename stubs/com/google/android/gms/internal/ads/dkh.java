@@ -4,14 +4,14 @@ package com.google.android.gms.internal.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.RequestConfiguration;
 
 public final class dkh {
     public static final Object a = new Object();
     private static dkh instance;
 
     public djj b;
-    public final j c = new j();
+    public final RequestConfiguration c = new RequestConfiguration();
     public dkl d;
 
     public static dkh a() {

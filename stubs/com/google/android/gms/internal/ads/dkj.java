@@ -2,17 +2,17 @@
 // that initialisation is complete when the SDK cannot initialise.
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.d.c_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class dkj implements Runnable {
-    private final c_2 listener;
+    private final OnInitializationCompleteListener listener;
 
-    public dkj(dkh settingManager, c_2 listener) {
+    public dkj(dkh settingManager, OnInitializationCompleteListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        listener.a();
+        listener.onInitializationComplete();
     }
 }

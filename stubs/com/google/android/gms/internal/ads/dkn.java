@@ -2,16 +2,16 @@
 // initialisation to the app's listener.
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.d.c_2;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class dkn {
-    private final c_2 listener;
+    private final OnInitializationCompleteListener listener;
 
-    public dkn(dkh settingManager, c_2 listener, byte unused) {
+    public dkn(dkh settingManager, OnInitializationCompleteListener listener, byte unused) {
         this.listener = listener;
     }
 
     public void a() {
-        listener.a();
+        listener.onInitializationComplete();
     }
 }

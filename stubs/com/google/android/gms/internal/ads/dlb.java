@@ -2,9 +2,9 @@
 // configuration as sent to the settings service.
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.RequestConfiguration;
 
 public final class dlb {
-    public dlb(j configuration) {
+    public dlb(RequestConfiguration configuration) {
     }
 }

@@ -1,20 +1,20 @@
 // Stand-in for the Google Mobile Ads SDK (not served by Maven Central): the ad listener that the
-// app extends. The stand-in interstitial calls c() when a shown ad is closed.
+// app extends. The stand-in interstitial calls onAdClosed() when a shown ad is closed.
 package com.google.android.gms.ads;
 
-public abstract class b_2 {
+public abstract class AdListener {
     public void a() {
     }
 
     /** The ad failed to load, with the error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     public void b() {
     }
 
     /** The shown ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void d() {

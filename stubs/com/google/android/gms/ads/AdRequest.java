@@ -2,11 +2,11 @@
 // builder.
 package com.google.android.gms.ads;
 
-public final class d_2 {
-    public static final class a_2 {
+public final class AdRequest {
+    public static final class Builder {
         /** Builds the request. */
-        public d_2 a() {
-            return new d_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
