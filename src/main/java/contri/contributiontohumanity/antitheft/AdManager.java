@@ -32,8 +32,13 @@ import com.google.android.gms.internal.ads.iv;
 import com.google.android.gms.internal.ads.vk;
 import com.google.android.gms.internal.ads.vv;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.internal.g;
-import com.google.firebase.remoteconfig.l;
+import com.google.firebase.remoteconfig.ActivateFetched;
+import com.google.firebase.remoteconfig.DiscardFetchResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.SetConfigSettings;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler;
 
 import org.json.JSONObject;
 
@@ -47,7 +52,7 @@ public final class AdManager extends AdListener {
     private Context context;
     InterstitialAd interstitial;
     boolean adLoaded = false;
-    com.google.firebase.remoteconfig.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     private SharedPreferences preferences;
     private FirebaseAnalytics analytics;
 
@@ -133,37 +138,38 @@ public final class AdManager extends AdListener {
 
         analytics = FirebaseAnalytics.getInstance(context);
 
-        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Reads the values already cached or activated, before the fetch below completes.
-        mainSwitchAdThreshold = remoteConfig.a("main_switch_ad_threshold");
-        saveInfoAdThreshold = remoteConfig.a("save_info_ad_threshold");
-        tipGapCount = remoteConfig.a("tip_gap_count");
+        mainSwitchAdThreshold = remoteConfig.getLong("main_switch_ad_threshold");
+        saveInfoAdThreshold = remoteConfig.getLong("save_info_ad_threshold");
+        tipGapCount = remoteConfig.getLong("tip_gap_count");
 
-        l.a_2 settingsBuilder = new l.a_2();
-        l remoteConfigSettings = new l(settingsBuilder, (byte) 0);
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings(settingsBuilder);
 
-        com.google.firebase.remoteconfig.a_2 remoteConfig = this.remoteConfig;
-        Tasks.call(remoteConfig.b, com.google.firebase.remoteconfig.f.a(remoteConfig, remoteConfigSettings));
+        Tasks.call(remoteConfig.executor, SetConfigSettings.of(remoteConfig, remoteConfigSettings));
 
         // fetch the remote values, activate them and reload the thresholds on success
-        final g fetchHandler = remoteConfig.f;
-        long minimumFetchInterval = fetchHandler.e.c.getLong("minimum_fetch_interval_in_seconds", g.a);
+        final ConfigFetchHandler fetchHandler = remoteConfig.fetchHandler;
+        long minimumFetchInterval = fetchHandler.metadata.preferences.getLong("minimum_fetch_interval_in_seconds",
+                ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS);
         // Developer mode forces a zero interval, so every launch fetches; otherwise the stored
         // minimum interval applies.
-        final long fetchInterval = fetchHandler.e.c.getBoolean("is_developer_mode_enabled", false)
+        final long fetchInterval = fetchHandler.metadata.preferences.getBoolean("is_developer_mode_enabled", false)
                 ? 0L : minimumFetchInterval;
-        fetchHandler.d.b().continueWithTask(fetchHandler.c, task -> g.access$100(fetchHandler, fetchInterval, task))
-                .onSuccessTask(com.google.firebase.remoteconfig.e.a())
-                .onSuccessTask(remoteConfig.b, new com.google.firebase.remoteconfig.c_2(remoteConfig))
+        fetchHandler.fetched.get().continueWithTask(fetchHandler.executor,
+                        task -> ConfigFetchHandler.fetchIfCacheExpired(fetchHandler, fetchInterval, task))
+                .onSuccessTask(DiscardFetchResult.continuation())
+                .onSuccessTask(remoteConfig.executor, new ActivateFetched(remoteConfig))
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 // On failure the previously read thresholds stay in effect.
                 if (task.isSuccessful()) {
-                    mainSwitchAdThreshold = AdManager.this.remoteConfig.a("main_switch_ad_threshold");
-                    saveInfoAdThreshold = AdManager.this.remoteConfig.a("save_info_ad_threshold");
-                    tipGapCount = AdManager.this.remoteConfig.a("tip_gap_count");
+                    mainSwitchAdThreshold = remoteConfig.getLong("main_switch_ad_threshold");
+                    saveInfoAdThreshold = remoteConfig.getLong("save_info_ad_threshold");
+                    tipGapCount = remoteConfig.getLong("tip_gap_count");
 
                 }
             }
@@ -213,19 +219,18 @@ public final class AdManager extends AdListener {
         if (remoteConfig == null) return null;
 
         try {
-            com.google.firebase.remoteconfig.a_2 remoteConfig = this.remoteConfig;
-            com.google.firebase.remoteconfig.internal.k configValues = remoteConfig.g;
+            ConfigGetParameterHandler configValues = remoteConfig.getHandler;
 
             String configValue =
-                    com.google.firebase.remoteconfig.internal.k.a(configValues.d, "version_update");
+                    ConfigGetParameterHandler.getString(configValues.activated, "version_update");
             // Checks the two value sources in order and falls back to an empty string; parsing
             // that throws, which is caught and gives null.
             if (configValue == null) {
                 configValue =
-                        com.google.firebase.remoteconfig.internal.k.a(
-                                configValues.e, "version_update");
+                        ConfigGetParameterHandler.getString(
+                                configValues.defaults, "version_update");
                 if (configValue == null) {
-                    com.google.firebase.remoteconfig.internal.k.a("version_update", "String");
+                    ConfigGetParameterHandler.logParameterValueDoesNotExist("version_update", "String");
                     configValue = "";
                 }
             }

@@ -9,14 +9,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class ConfigStore {
-    public final SharedPreferences c;
+    public final SharedPreferences preferences;
 
     public ConfigStore(Context context, String name) {
-        c = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /** This store, as a finished task. */
-    public Task<ConfigStore> b() {
+    public Task<ConfigStore> get() {
         return Tasks.forResult(this);
     }
 }

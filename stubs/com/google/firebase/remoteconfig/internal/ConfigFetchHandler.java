@@ -18,29 +18,29 @@ import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.concurrent.Executor;
 
-public final class g {
+public final class ConfigFetchHandler {
     /** The default minimum fetch interval: 12 hours, in seconds. */
-    public static final long a = 43200L;
+    public static final long DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS = 43200L;
     public static final String FETCH_TIME = "last_fetch_time_in_millis";
     public static final String ACTIVATED_FETCH_TIME = "activated_fetch_time_in_millis";
 
-    public final Executor c;
+    public final Executor executor;
     /** The fetched values. */
-    public final ConfigStore d;
+    public final ConfigStore fetched;
     /** The settings and the fetch times. */
-    public final ConfigStore e;
+    public final ConfigStore metadata;
 
-    public g(Executor executor, ConfigStore fetched, ConfigStore metadata) {
-        c = executor;
-        d = fetched;
-        e = metadata;
+    public ConfigFetchHandler(Executor executor, ConfigStore fetched, ConfigStore metadata) {
+        this.executor = executor;
+        this.fetched = fetched;
+        this.metadata = metadata;
     }
 
     /** Fetches, unless the last fetch is more recent than the interval: then cached stands. */
-    public static Task<ConfigStore> access$100(g handler, long minimumFetchIntervalInSeconds,
-                                               Task<ConfigStore> cached) {
+    public static Task<ConfigStore> fetchIfCacheExpired(ConfigFetchHandler handler,
+            long minimumFetchIntervalInSeconds, Task<ConfigStore> cached) {
         long now = System.currentTimeMillis();
-        SharedPreferences metadata = handler.e.c;
+        SharedPreferences metadata = handler.metadata.preferences;
         if (metadata.contains(FETCH_TIME)
                 && now - metadata.getLong(FETCH_TIME, 0L) < minimumFetchIntervalInSeconds * 1000L) {
             return cached;
@@ -49,7 +49,7 @@ public final class g {
             String file = System.getProperty("remoteconfig.file", "remote_config.json");
             JSONObject values = new JSONObject(
                     new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
-            SharedPreferences.Editor fetched = handler.d.c.edit().clear();
+            SharedPreferences.Editor fetched = handler.fetched.preferences.edit().clear();
             for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 fetched.putString(key, values.getString(key));
@@ -59,6 +59,6 @@ public final class g {
             return Tasks.forException(e);
         }
         metadata.edit().putLong(FETCH_TIME, now).commit();
-        return Tasks.forResult(handler.d);
+        return Tasks.forResult(handler.fetched);
     }
 }

@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.remoteconfig.internal.ConfigStore;
 
-public final class e {
-    public static SuccessContinuation<ConfigStore, Void> a() {
+public final class DiscardFetchResult {
+    public static SuccessContinuation<ConfigStore, Void> continuation() {
         return fetched -> Tasks.forResult(null);
     }
 }

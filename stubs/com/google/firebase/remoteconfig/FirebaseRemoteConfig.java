@@ -10,36 +10,38 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler;
 import com.google.firebase.remoteconfig.internal.ConfigStore;
-import com.google.firebase.remoteconfig.internal.g;
-import com.google.firebase.remoteconfig.internal.k;
 
 import java.util.concurrent.Executor;
 
-public final class a_2 {
+public final class FirebaseRemoteConfig {
     /** Runs the config work. */
-    public final Executor b = TaskExecutors.MAIN_THREAD;
+    public final Executor executor = TaskExecutors.MAIN_THREAD;
     /** Fetches the values. */
-    public final g f;
+    public final ConfigFetchHandler fetchHandler;
     /** Reads the activated values, then the defaults. */
-    public final k g;
+    public final ConfigGetParameterHandler getHandler;
 
-    private a_2(Context context) {
-        f = new g(b, new ConfigStore(context, "frc_fetched"), new ConfigStore(context, "frc_metadata"));
-        g = new k(new ConfigStore(context, "frc_activated"), new ConfigStore(context, "frc_defaults"));
+    private FirebaseRemoteConfig(Context context) {
+        fetchHandler = new ConfigFetchHandler(executor, new ConfigStore(context, "frc_fetched"),
+                new ConfigStore(context, "frc_metadata"));
+        getHandler = new ConfigGetParameterHandler(new ConfigStore(context, "frc_activated"),
+                new ConfigStore(context, "frc_defaults"));
     }
 
     /** The app's instance. Its state is all in SharedPreferences, so every instance agrees. */
-    public static a_2 a() {
-        return new a_2(ActivityThread.currentApplication());
+    public static FirebaseRemoteConfig getInstance() {
+        return new FirebaseRemoteConfig(ActivityThread.currentApplication());
     }
 
     /** The value of key as a long: 0 when it has none or it is no number. */
-    public long a(String key) {
-        String value = k.a(this.g.d, key);
-        if (value == null) value = k.a(this.g.e, key);
+    public long getLong(String key) {
+        String value = ConfigGetParameterHandler.getString(getHandler.activated, key);
+        if (value == null) value = ConfigGetParameterHandler.getString(getHandler.defaults, key);
         if (value == null) {
-            k.a(key, "Long");
+            ConfigGetParameterHandler.logParameterValueDoesNotExist(key, "Long");
             return 0L;
         }
         try {
