@@ -16,15 +16,14 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.internal.ads.MobileAdsSettingManager;
+import com.google.android.gms.internal.ads.RequestConfigurationParcel;
 import com.google.android.gms.internal.ads.dhs;
 import com.google.android.gms.internal.ads.dhx;
 import com.google.android.gms.internal.ads.dic;
-import com.google.android.gms.internal.ads.djj;
-import com.google.android.gms.internal.ads.dkh;
 import com.google.android.gms.internal.ads.dkj;
 import com.google.android.gms.internal.ads.dkl;
 import com.google.android.gms.internal.ads.dkn;
-import com.google.android.gms.internal.ads.dlb;
 import com.google.android.gms.internal.ads.dlm;
 import com.google.android.gms.internal.ads.dly;
 import com.google.android.gms.internal.ads.iq;
@@ -89,8 +88,8 @@ public final class AdManager extends AdListener {
         };
 
         // Mobile Ads SDK initialization
-        final dkh settingManager = dkh.a();
-        synchronized (dkh.a) {
+        final MobileAdsSettingManager settingManager = MobileAdsSettingManager.getInstance();
+        synchronized (MobileAdsSettingManager.lock) {
             // SDK setup runs once per process; later managers find b already set and skip it.
             if (settingManager.b == null) {
                 if (context == null) {
@@ -99,15 +98,16 @@ public final class AdManager extends AdListener {
                 try {
                     iq.a().a(context, null);
                     dhs factory = dic.b();
-                    settingManager.b = (djj) new dhx(factory, context).a(context, false);
-                    settingManager.b.a(new dkn(settingManager, initializationListener, (byte) 0));
+                    settingManager.b = new dhx(factory, context).a(context, false);
+                    settingManager.b.a(new dkn(settingManager, initializationListener));
                     settingManager.b.a(new iv());
                     settingManager.b.a();
                     settingManager.b.a(null, ObjectWrapper.wrap((Runnable) () -> settingManager.a(context)));
-                    if (settingManager.c.tagForChildDirectedTreatment != -1 || settingManager.c.tagForUnderAgeOfConsent != -1) {
-                        RequestConfiguration requestConfiguration = settingManager.c;
+                    if (settingManager.requestConfiguration.tagForChildDirectedTreatment != -1
+                            || settingManager.requestConfiguration.tagForUnderAgeOfConsent != -1) {
+                        RequestConfiguration requestConfiguration = settingManager.requestConfiguration;
                         try {
-                            settingManager.b.a(new dlb(requestConfiguration));
+                            settingManager.b.a(new RequestConfigurationParcel(requestConfiguration));
                         } catch (RemoteException e) {
                             vv.c("Unable to set request configuration parcel.", e);
                         }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.dkh;
+import com.google.android.gms.internal.ads.MobileAdsSettingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,7 @@ public abstract class AppTestBase {
         Field instance = AdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        dkh.a().b = null;
+        MobileAdsSettingManager.getInstance().b = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = RuntimeEnvironment.getApplication();
         preferences = app.getSharedPreferences("preferences_file", 0);

@@ -32,6 +32,6 @@ public class djj {
     }
 
     /** Sets the request configuration. */
-    public void a(dlb configuration) throws RemoteException {
+    public void a(RequestConfigurationParcel configuration) throws RemoteException {
     }
 }

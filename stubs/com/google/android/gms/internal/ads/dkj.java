@@ -7,7 +7,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public final class dkj implements Runnable {
     private final OnInitializationCompleteListener listener;
 
-    public dkj(dkh settingManager, OnInitializationCompleteListener listener) {
+    public dkj(MobileAdsSettingManager settingManager, OnInitializationCompleteListener listener) {
         this.listener = listener;
     }
 

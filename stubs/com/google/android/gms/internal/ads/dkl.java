@@ -3,6 +3,6 @@
 package com.google.android.gms.internal.ads;
 
 public final class dkl {
-    public dkl(dkh settingManager) {
+    public dkl(MobileAdsSettingManager settingManager) {
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public final class dkn {
     private final OnInitializationCompleteListener listener;
 
-    public dkn(dkh settingManager, OnInitializationCompleteListener listener, byte unused) {
+    public dkn(MobileAdsSettingManager settingManager, OnInitializationCompleteListener listener) {
         this.listener = listener;
     }
 

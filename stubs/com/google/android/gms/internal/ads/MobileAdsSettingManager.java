@@ -6,17 +6,17 @@ import android.content.Context;
 
 import com.google.android.gms.ads.RequestConfiguration;
 
-public final class dkh {
-    public static final Object a = new Object();
-    private static dkh instance;
+public final class MobileAdsSettingManager {
+    public static final Object lock = new Object();
+    private static MobileAdsSettingManager instance;
 
     public djj b;
-    public final RequestConfiguration c = new RequestConfiguration();
+    public final RequestConfiguration requestConfiguration = new RequestConfiguration();
     public dkl d;
 
-    public static dkh a() {
-        synchronized (a) {
-            if (instance == null) instance = new dkh();
+    public static MobileAdsSettingManager getInstance() {
+        synchronized (lock) {
+            if (instance == null) instance = new MobileAdsSettingManager();
             return instance;
         }
     }

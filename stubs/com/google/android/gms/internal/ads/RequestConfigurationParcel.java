@@ -4,7 +4,7 @@ package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.ads.RequestConfiguration;
 
-public final class dlb {
-    public dlb(RequestConfiguration configuration) {
+public final class RequestConfigurationParcel {
+    public RequestConfigurationParcel(RequestConfiguration configuration) {
     }
 }
