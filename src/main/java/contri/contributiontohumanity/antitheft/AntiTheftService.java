@@ -30,7 +30,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.os.VibrationEffect;
 import android.service.quicksettings.TileService;
@@ -244,7 +243,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 							}
 						};
 						PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-						SystemClock.uptimeMillis();
 						// This is the countdown length plus a 5 s margin, in ms. The default 5
 						// ticks gives 10000 ms. The lock is only ever released by this timeout.
 						long timeout = (activationTicks + 5) * 1000;
@@ -420,7 +418,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 																}
 															};
 															PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-															SystemClock.uptimeMillis();
 															long timeout = (activationTicks + 5) * 1000;
 															@SuppressWarnings ("deprecation")
 															PowerManager.WakeLock wl = pm.newWakeLock(
@@ -512,7 +509,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 																}
 															};
 															PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-															SystemClock.uptimeMillis();
 															long timeout = (activationTicks + 5) * 1000;
 															@SuppressWarnings ("deprecation")
 															PowerManager.WakeLock wl = pm.newWakeLock(
@@ -597,7 +593,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 																}
 															};
 															PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-															SystemClock.uptimeMillis();
 															long timeout = (activationTicks + 5) * 1000;
 															@SuppressWarnings ("deprecation")
 															PowerManager.WakeLock wl = pm.newWakeLock(
@@ -893,7 +888,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 																	}
 																};
 																PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-																SystemClock.uptimeMillis();
 																long timeout = (activationTicks + 5) * 1000;
 																@SuppressWarnings ("deprecation")
 																PowerManager.WakeLock wl = pm.newWakeLock(
@@ -976,7 +970,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 																	}
 																};
 																PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-																SystemClock.uptimeMillis();
 																long timeout = (activationTicks + 5) * 1000;
 																@SuppressWarnings ("deprecation")
 																PowerManager.WakeLock wl = pm.newWakeLock(
@@ -1057,7 +1050,6 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 																	}
 																};
 																PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-																SystemClock.uptimeMillis();
 																long timeout = (activationTicks + 5) * 1000;
 																@SuppressWarnings ("deprecation")
 																PowerManager.WakeLock wl = pm.newWakeLock(
@@ -1088,7 +1080,7 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 
                 // This is the main 100 ms polling loop. It tracks the lock state, the call state
                 // and the alarm effects.
-                handler.postDelayed(this, 100L);
+                handler.postDelayed(this, tickInterval);
 			}
 		});
 
