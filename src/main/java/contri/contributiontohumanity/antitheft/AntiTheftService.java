@@ -1176,59 +1176,59 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
                 chargingTheftEnabled != preferences.getBoolean("charging_theft", false) ||
                 motionTheftEnabled != preferences.getBoolean("motion_theft", false) ||
                 simTheftEnabled != preferences.getBoolean("sim_theft", false)) {
-            String anyOf = "Phone is protected";
-            StringBuilder anyOfDescription = new StringBuilder();
-            int trues = 0;
+            String title = "Phone is protected";
+            StringBuilder description = new StringBuilder();
+            int enabledCount = 0;
             pocketTheftEnabled = preferences.getBoolean("pocket_theft", true);
             chargingTheftEnabled = preferences.getBoolean("charging_theft", false);
             motionTheftEnabled = preferences.getBoolean("motion_theft", false);
             simTheftEnabled = preferences.getBoolean("sim_theft", false);
             if (pocketTheftEnabled)
-                trues++;
+                enabledCount++;
     
             if (chargingTheftEnabled)
-                trues++;
+                enabledCount++;
     
             if (motionTheftEnabled)
-                trues++;
+                enabledCount++;
             if (simTheftEnabled)
-                trues++;
+                enabledCount++;
     
             if (pocketTheftEnabled) {
-                anyOfDescription.append("Pocket");
+                description.append("Pocket");
         
-                // trues counts the items still to be written, which joins them as "A, B and C".
-                // For example, Pocket, Motion and Sim Card gives "Pocket, Motion and Sim Card".
+                // enabledCount counts the items still to be written, which joins them as "A, B and
+                // C". For example, Pocket, Motion and Sim Card gives "Pocket, Motion and Sim Card".
                 // Sim Card is always last, so it never needs a separator.
-                if (--trues == 1)
-                    anyOfDescription.append(" and ");
-                else if(trues != 0)
-                    anyOfDescription.append(", ");
+                if (--enabledCount == 1)
+                    description.append(" and ");
+                else if(enabledCount != 0)
+                    description.append(", ");
             }
     
             if (chargingTheftEnabled) {
-                anyOfDescription.append("Charging");
+                description.append("Charging");
         
-                if (--trues == 1)
-                    anyOfDescription.append(" and ");
-                else if(trues != 0)
-                    anyOfDescription.append(", ");
+                if (--enabledCount == 1)
+                    description.append(" and ");
+                else if(enabledCount != 0)
+                    description.append(", ");
             }
 
             if (motionTheftEnabled) {
-                anyOfDescription.append("Motion");
+                description.append("Motion");
 
-                if (--trues == 1)
-                    anyOfDescription.append(" and ");
-                else if(trues != 0)
-                    anyOfDescription.append(", ");
+                if (--enabledCount == 1)
+                    description.append(" and ");
+                else if(enabledCount != 0)
+                    description.append(", ");
             }
 
             if (simTheftEnabled) {
-                anyOfDescription.append("Sim Card");
+                description.append("Sim Card");
             }
 
-            anyOfDescription.append(" theft protection active.");
+            description.append(" theft protection active.");
 
             // With every detector off, the service stops itself.
             if (!pocketTheftEnabled && !chargingTheftEnabled && !motionTheftEnabled && !simTheftEnabled) {
@@ -1249,8 +1249,8 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 
                 Notification notification =
                         new NotificationCompat.Builder(this, "Anti Theft")
-                                .setContentTitle(anyOf)
-                                .setContentText(anyOfDescription.toString())
+                                .setContentTitle(title)
+                                .setContentText(description.toString())
                                 .setSmallIcon(R.drawable.ic_security)
                                 .setContentIntent(pendingIntent)
                                 .addAction(0, "Turn off", stopPendingIntent)
@@ -1274,9 +1274,9 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
             getSystemService(NotificationManager.class).createNotificationChannel(serviceChannel);
         }
 
-		String anyOf = "Phone is protected";
-		StringBuilder anyOfDescription = new StringBuilder();
-		int trues = 0;
+		String title = "Phone is protected";
+		StringBuilder description = new StringBuilder();
+		int enabledCount = 0;
 
 		SharedPreferences sharedPreferences = getSharedPreferences("preferences_file", MODE_PRIVATE);
 		pocketTheftEnabled = sharedPreferences.getBoolean("pocket_theft", true);
@@ -1285,51 +1285,51 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 		simTheftEnabled = sharedPreferences.getBoolean("sim_theft", false);
 		
 		if (pocketTheftEnabled)
-			trues++;
+			enabledCount++;
 		
 		if (chargingTheftEnabled)
-			trues++;
+			enabledCount++;
 		
 		if (motionTheftEnabled)
-			trues++;
+			enabledCount++;
 		
 		if (simTheftEnabled)
-			trues++;
+			enabledCount++;
 		
 		if (pocketTheftEnabled) {
-			anyOfDescription.append("Pocket");
+			description.append("Pocket");
 
 			// Joins the enabled detectors the same way as onSharedPreferenceChanged. Two items
 			// give "Pocket and Charging".
-			if (--trues == 1)
-				anyOfDescription.append(" and ");
-			else if(trues != 0)
-				anyOfDescription.append(", ");
+			if (--enabledCount == 1)
+				description.append(" and ");
+			else if(enabledCount != 0)
+				description.append(", ");
 		}
 		
 		if (chargingTheftEnabled) {
-			anyOfDescription.append("Charging");
+			description.append("Charging");
 
-			if (--trues == 1)
-				anyOfDescription.append(" and ");
-			else if(trues != 0)
-				anyOfDescription.append(", ");
+			if (--enabledCount == 1)
+				description.append(" and ");
+			else if(enabledCount != 0)
+				description.append(", ");
 		}
 
 		if (motionTheftEnabled) {
-            anyOfDescription.append("Motion");
+            description.append("Motion");
 
-            if (--trues == 1)
-                anyOfDescription.append(" and ");
-            else if(trues != 0)
-                anyOfDescription.append(", ");
+            if (--enabledCount == 1)
+                description.append(" and ");
+            else if(enabledCount != 0)
+                description.append(", ");
         }
 
 		if (simTheftEnabled) {
-		    anyOfDescription.append("Sim Card");
+		    description.append("Sim Card");
         }
 		
-		anyOfDescription.append(" theft protection active.");
+		description.append(" theft protection active.");
 
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(getApplicationContext(), AntiTheftReceiver.class);
@@ -1343,8 +1343,8 @@ public class AntiTheftService extends Service implements SharedPreferences.OnSha
 		PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1, stopIntent, 0);
 
 		Notification notification = new NotificationCompat.Builder(this, "Anti Theft")
-										.setContentTitle(anyOf)
-										.setContentText(anyOfDescription.toString())
+										.setContentTitle(title)
+										.setContentText(description.toString())
 										.setSmallIcon(R.drawable.ic_security)
 										.setContentIntent(pendingIntent)
 										.addAction(0, "Turn off", stopPendingIntent)
