@@ -40,23 +40,23 @@ public class About extends AppCompatActivity {
         TextView versionTextView = findViewById(R.id.version_text);
         versionTextView.setText(getResources().getString(R.string.version) + " 1.2");
 
-        Button doneButton = findViewById(R.id.update_button);
+        Button updateButton = findViewById(R.id.update_button);
         // The update button is shown only when getWhatIsNew() returns non-null. Otherwise it stays
         // hidden and gets no listener.
         if (tracker.getWhatIsNew() == null) {
-            doneButton.setVisibility(View.GONE);
+            updateButton.setVisibility(View.GONE);
         } else {
-            doneButton.setVisibility(View.VISIBLE);
-            doneButton.setOnClickListener(v -> {
+            updateButton.setVisibility(View.VISIBLE);
+            updateButton.setOnClickListener(v -> {
                 tracker.recordClick(1007, "FROM_ABOUT");
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
-                rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent updateIntent = new Intent(Intent.ACTION_VIEW, uri);
+                updateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 // If no app handles the market: scheme, this falls back to the store's web page.
                 try {
-                    startActivity(rateAppIntent);
+                    startActivity(updateIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id="

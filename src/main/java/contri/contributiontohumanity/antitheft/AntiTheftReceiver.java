@@ -27,7 +27,7 @@ public class AntiTheftReceiver extends BroadcastReceiver {
                 Toast.makeText(context, "Unlock phone to turn off Anti theft.",
                         Toast.LENGTH_LONG).show();
                 //Open the owner screen if the alarm has gone off
-                boolean isAlarmBlown = context.getSharedPreferences("preferences_file", 0)
+                boolean isAlarmBlown = context.getSharedPreferences("preferences_file", Context.MODE_PRIVATE)
                         .getBoolean("is_alarm_blown", false);
                 if (isAlarmBlown) {
                     Intent ownerIntent = new Intent(context, OwnerActivity.class);

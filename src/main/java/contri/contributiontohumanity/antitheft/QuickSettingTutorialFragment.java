@@ -15,7 +15,7 @@ public final class QuickSettingTutorialFragment extends androidx.fragment.app.Fr
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tutorial_quick_setting, container, false);
 
-        ImageView quickSettingImage = (ImageView) rootView.findViewById(R.id.quick_setting_image);
+        ImageView quickSettingImage = rootView.findViewById(R.id.quick_setting_image);
         LinearLayout.LayoutParams quickSettingImageLayoutParams = (LinearLayout.LayoutParams) quickSettingImage.getLayoutParams();
 
         // width-to-height ratio of the tutorial image

@@ -90,10 +90,10 @@ public class TheftSwitch extends RelativeLayout {
             icon.setImageResource(unselectedIcons[type.ordinal()]);
         }
 
-        int ringSize = getResources().getDimensionPixelSize(R.dimen.theft_switch_padding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.theft_switch_padding);
         // Float division because this.ringSize is a float. Example: padding 12 px and ring 120 px
         // give padRatio 0.1.
-        final float padRatio = ringSize / this.ringSize;
+        final float padRatio = padding / this.ringSize;
 
         // The animated value runs 0 to 2000 * padRatio over 300 ms, scaled by 1000 so ofInt has
         // enough integer steps.
@@ -124,19 +124,17 @@ public class TheftSwitch extends RelativeLayout {
         params.width = size;
 
         params = (RelativeLayout.LayoutParams) selectedRing.getLayoutParams();
-        int ringSize = getResources().getDimensionPixelSize(R.dimen.selection_ring_width);
+        int ringWidth = getResources().getDimensionPixelSize(R.dimen.selection_ring_width);
         int ringGap = getResources().getDimensionPixelSize(R.dimen.selection_ring_gap);
         // The ring wraps the circle plus its stroke and gap. Example: size 200, width 8 and gap 6
         // give 214.
-        this.ringSize = size + ringSize + ringGap;
+        this.ringSize = size + ringWidth + ringGap;
         params.height = (int) this.ringSize;
         params.width = (int) this.ringSize;
 
         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) icon.getLayoutParams();
         // Icon is 40% of the circle, so size 200 gives 80.
         iconParams.width = iconParams.height = (int) (size / 2.5);
-
-        TextView textView = title;
 
         // Target text width is the smaller of 86% of the circle and the circle minus padding on
         // both sides.
@@ -156,7 +154,7 @@ public class TheftSwitch extends RelativeLayout {
         textPaint.setAntiAlias(true);
         textPaint.getTextBounds(text, 0, text.length(), bounds);
         // bounds.left plus width is the right edge measured from the drawing origin.
-        int width = (int) (bounds.left + bounds.width());
+        int width = bounds.left + bounds.width();
 
         if (width > targetWidth) {
             // Ends with value one below the first size that fits.
@@ -164,7 +162,7 @@ public class TheftSwitch extends RelativeLayout {
                 textPaint.setTextSize(value);
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
-                width = (int) (bounds.left + bounds.width());
+                width = bounds.left + bounds.width();
                 value -= 1;
             }
         } else if (width < targetWidth) {
@@ -172,7 +170,7 @@ public class TheftSwitch extends RelativeLayout {
                 textPaint.setTextSize(value);
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
-                width = (int) (bounds.left + bounds.width());
+                width = bounds.left + bounds.width();
                 value += 1;
             }
 
@@ -181,7 +179,7 @@ public class TheftSwitch extends RelativeLayout {
         }
 
         // Pixel unit is required because value comes from getDimensionPixelSize.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
     }
 
     /**
