@@ -50,7 +50,7 @@ public final class AdManager extends AdListener {
 
     private Context context;
     InterstitialAd interstitial;
-    boolean adLoaded = false;
+    boolean adsInitialized = false;
     FirebaseRemoteConfig remoteConfig;
     private SharedPreferences preferences;
     private FirebaseAnalytics analytics;
@@ -79,7 +79,7 @@ public final class AdManager extends AdListener {
         final OnInitializationCompleteListener initializationListener = new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete() {
-                adLoaded = true;
+                adsInitialized = true;
                 interstitial = new InterstitialAd(context);
                 interstitial.setAdListener(AdManager.this);
                 interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
