@@ -84,7 +84,6 @@ public final class CrashReportManager {
             if (sessionId != null && !files.isEmpty()) {
                 File firstReport = files.first();
                 if (firstReport != null) {
-                    CrashReportManager crashReportManager = this.crashReportManager;
                     writeSessionId(crashReportManager, crashReportManager.kit.packageName, firstReport, sessionId);
                 }
             }
